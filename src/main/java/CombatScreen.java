@@ -74,14 +74,14 @@ public final class CombatScreen extends Screen {
     public final void update() throws Exception {
         this.frameTimer = new FrameTimer();
         CombatScreen.gameOver = false;
-        Screen.active = true;
+        active = true;
         SoundManager.stopSound();
         SoundManager.playSound("moony.mid", true);
         do {
             this.frameTimer.start();
             this.updateCombat();
             if (!CombatScreen.gameOver) {
-                this.repaintScreen();
+                this.requestRepaint();
             }
             this.frameTimer.elapsed();
             this.frameTimer.sleepFor(90L);
@@ -89,7 +89,7 @@ public final class CombatScreen extends Screen {
         this.release();
         // The high score is saved to record 0 after the loop, as its decimal text.
         Store.setRecord(0, Long.toString(GameMain.highScore).getBytes());
-        Screen.active = false;
+        active = false;
         GameMain.menu.setScene(12);
         GameMain.menu.run();
         active = true;
@@ -152,16 +152,16 @@ public final class CombatScreen extends Screen {
             this.player.setWalking();
             phase++;
         }
-        else if (this.player.state != 3) {
+        else if (this.player.priority != 3) {
             this.player.setJumping();
         }
-        if (this.player.state != 3 && this.fireHeld) {
+        if (this.player.priority != 3 && this.fireHeld) {
             this.phase = 0;
         }
         int found = 0;
         int kind = 0;
         for (int idx = 0; idx < this.enemies.length; idx++) {
-            if (this.enemies[idx].active && !this.enemies[idx].repeat && this.player.hitItem(this.enemies[idx])) {
+            if (this.enemies[idx].active && !this.enemies[idx].repeat && this.player.collides(this.enemies[idx])) {
                 this.enemies[idx].repeat = true;
                 CombatScreen.score += 10L;
                 CombatScreen.destroyedCount++;
@@ -178,10 +178,10 @@ public final class CombatScreen extends Screen {
             // the scene runs keeps it from showing again.
             if (GameMain.inGame && GameMain.transitioning) {
                 try {
-                    Screen.active = false;
+                    active = false;
                     GameMain.menu.setSceneWithBackground(9, 54, -1, false);
                     GameMain.menu.run();
-                    Screen.active = true;
+                    active = true;
                     GameMain.inGame = false;
                 }
                 catch (Exception error) {
@@ -205,10 +205,10 @@ public final class CombatScreen extends Screen {
             if (full != 0) {
                 if (GameMain.gameRunning && GameMain.transitioning) {
                     try {
-                        Screen.active = false;
+                        active = false;
                         GameMain.menu.setSceneWithBackground(9, 55, -1, false);
                         GameMain.menu.run();
-                        Screen.active = true;
+                        active = true;
                         GameMain.gameRunning = false;
                     }
                     catch (Exception error) {
@@ -305,7 +305,7 @@ public final class CombatScreen extends Screen {
             else if (Dragon.drawY - this.level.offsetY > GameCanvas.height) {
                 this.player.posY -= 20;
             }
-            else if ((this.level.grounded || this.level.climbing) && this.player.state != 3 && (this.level.isSolidAt(Dragon.drawX, Dragon.drawY) || this.level.isSolidAt(Dragon.drawX, Dragon.drawY - 10)) && this.hitFlashTicks == 0) {
+            else if ((this.level.grounded || this.level.climbing) && this.player.priority != 3 && (this.level.isSolidAt(Dragon.drawX, Dragon.drawY) || this.level.isSolidAt(Dragon.drawX, Dragon.drawY - 10)) && this.hitFlashTicks == 0) {
                 SoundManager.vibrate2(2000);
                 // On ground types other than 8, any held gem is lost all at once. On type 8 one
                 // slot is lost per hit, newest-filled slot 2 first. With no slots left, the player
@@ -354,10 +354,10 @@ public final class CombatScreen extends Screen {
                 CombatScreen.gameOver = true;
             }
             if (this.menuRequested) {
-                Screen.active = false;
+                active = false;
                 GameMain.menu.setScene(13);
                 GameMain.menu.run();
-                Screen.active = true;
+                active = true;
                 this.menuRequested = false;
                 this.fireHeld = false;
             }
@@ -379,7 +379,7 @@ public final class CombatScreen extends Screen {
     
     private void drawHud(final Graphics graphics) {
         int unused = 0;
-        int halfWidth = this.player.currentSheet.getWidth2(0) / 2;
+        int halfWidth = this.player.image.getWidth2(0) / 2;
         int spare = 0;
         // The angle wraps to 0 only after passing 360, and it advances 15 degrees only while slot
         // 0 is filled. The three icons orbit 120 degrees apart.
@@ -389,7 +389,7 @@ public final class CombatScreen extends Screen {
         int x1 = this.computeX(this.angle, this.player.posX, halfWidth);
         int y1 = this.computeY(this.angle, this.player.posY, halfWidth);
         if (this.ammoSlots[0] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[0], x1, y1 - CombatScreen.hudOffset - this.player.currentSheet.getHeight2(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[0], x1, y1 - CombatScreen.hudOffset - this.player.image.getHeight2(0) / 2, 20, 0);
             this.angle += 15;
         }
         int angle2;
@@ -399,7 +399,7 @@ public final class CombatScreen extends Screen {
         int x2 = this.computeX(angle2, this.player.posX, halfWidth);
         int y2 = this.computeY(angle2, this.player.posY, halfWidth);
         if (this.ammoSlots[1] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[1], x2, y2 - CombatScreen.hudOffset - this.player.currentSheet.getHeight2(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[1], x2, y2 - CombatScreen.hudOffset - this.player.image.getHeight2(0) / 2, 20, 0);
         }
         int angle3;
         if ((angle3 = angle2 + 120) > 360) {
@@ -408,7 +408,7 @@ public final class CombatScreen extends Screen {
         int x3 = this.computeX(angle3, this.player.posX, halfWidth);
         int y3 = this.computeY(angle3, this.player.posY, halfWidth);
         if (this.ammoSlots[2] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[2], x3, y3 - CombatScreen.hudOffset - this.player.currentSheet.getHeight2(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[2], x3, y3 - CombatScreen.hudOffset - this.player.image.getHeight2(0) / 2, 20, 0);
         }
         int slotX = 0;
         int slotY = 0;

@@ -115,7 +115,7 @@ public final class Dragon extends Warrior {
         this.owner.level.reset();
         verticalSpeed = 0;
         this.posY = 50;
-        this.posX = this.owner.startX;
+        this.posX = this.owner.baseRange;
 
         // Steps down two tiles at a time, up to half the map's rows, until the lookup returns -1.
         for (int i = 0; i < this.owner.level.rows / 2; ++i) {

@@ -1,0 +1,110 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the MIDlet as MicroEmulator starts it and plays it through the canvas's own keys.
+ */
+public final class Phone {
+   public static final int UP = -1;
+   public static final int DOWN = -2;
+   public static final int LEFT = -3;
+   public static final int RIGHT = -4;
+   public static final int SELECT = -5;
+   public static final int SOFT_LEFT = -6;
+   public static final int STAR = 42;
+
+   public interface Check {
+      boolean ok() throws Exception;
+   }
+
+   /**
+    * Starts the MIDlet once a JVM; the game's statics are shared by every test of a class.
+    */
+   public static synchronized void start() throws Exception {
+      if (AppLink.instance == null) {
+         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "AppLink"});
+      }
+      waitUntil("the canvas", () -> AppLink.instance != null
+            && Display.getDisplay(AppLink.instance).getCurrent() instanceof GameCanvas);
+   }
+
+   public static GameCanvas canvas() {
+      return (GameCanvas) Display.getDisplay(AppLink.instance).getCurrent();
+   }
+
+   /**
+    * A key pressed and released, then a pause longer than one frame of the game's loops, as a
+    * player's pace.
+    */
+   public static void press(int key) throws Exception {
+      canvas().keyPressed(key);
+      canvas().keyReleased(key);
+      Thread.sleep(150);
+   }
+
+   public static void waitUntil(String what, Check check) throws Exception {
+      long end = System.currentTimeMillis() + 30000;
+      while (!check.ok()) {
+         if (System.currentTimeMillis() > end) {
+            fail("timed out waiting for " + what);
+         }
+         Thread.sleep(20);
+      }
+   }
+
+   /**
+    * A field of an object, or a static one when target is a Class.
+    */
+   public static Object get(Object target, String name) throws Exception {
+      Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(target instanceof Class ? null : target);
+   }
+
+   public static void set(Object target, String name, Object value) throws Exception {
+      Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(target instanceof Class ? null : target, value);
+   }
+
+   /**
+    * The screen that gets the keys: the top of GameCanvas's stack.
+    */
+   public static Screen top() throws Exception {
+      int size = (Integer) get(GameCanvas.class, "stackSize");
+      return size == 0 ? null : ((Screen[]) get(GameCanvas.class, "stack"))[size - 1];
+   }
+
+   /**
+    * The scene on top, or -1 when the top is not an active GameScene.
+    */
+   public static int scene() throws Exception {
+      Screen top = top();
+      return top instanceof GameScene && top.isActive() ? (Integer) get(top, "stage") : -1;
+   }
+
+   public static void waitScene(int scene) throws Exception {
+      waitUntil("scene " + scene, () -> scene() == scene);
+   }
+
+   /**
+    * Picks an answer on the question on top (49 Yes, 50 No) and confirms it.
+    */
+   public static void answer(int scene, boolean yes) throws Exception {
+      waitScene(scene);
+      Screen question = top();
+      String choice = scene == 6 ? "choice1" : scene == 7 ? "choice2" : scene == 12 ? "choice3" : "choice4";
+      if (((Integer) get(question, choice) == 49) != yes) {
+         press(yes ? LEFT : RIGHT);
+      }
+      press(SELECT);
+      waitUntil("scene " + scene + " to close", () -> top() != question);
+   }
+}
