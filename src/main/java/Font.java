@@ -59,14 +59,15 @@ public final class Font {
     private static int lineHeight;
 
     /**
-     * The font takes the first free slot of five. If all five are in use, i stays -1 and the array
-     * writes below fail.
+     * The font takes the slot already holding its name, so loading it again after each game
+     * replaces it, or else the first free slot of five. If all five are in use, i stays -1 and the
+     * array writes below fail.
      */
     public static final void loadFont(String fontName)
             throws Exception {
         int i = -1;
         for (int k = 0; k < 5; k++) {
-            if (fontNames[k] == null) {
+            if (fontNames[k] == null || fontNames[k].equals(fontName)) {
                 i = k;
                 break;
             }
