@@ -17,6 +17,7 @@ public final class Phone {
    public static final int SELECT = -5;
    public static final int SOFT_LEFT = -6;
    public static final int STAR = 42;
+   private static boolean menuReached;
 
    public interface Check {
       boolean ok() throws Exception;
@@ -105,6 +106,89 @@ public final class Phone {
          press(yes ? LEFT : RIGHT);
       }
       press(SELECT);
-      waitUntil("scene " + scene + " to close", () -> top() != question);
+      waitUntil("scene " + scene + " to close", () -> scene() != scene);
+   }
+
+   /**
+    * The menu with its keys enabled, the sound question answered No on the way.
+    */
+   public static GameMain menu() throws Exception {
+      start();
+      if (!menuReached) {
+         answer(6, false);
+         menuReached = true;
+      }
+      waitUntil("the menu", () -> top() instanceof GameMain && top().isActive());
+      GameMain main = (GameMain) top();
+      if (!(Boolean) get(main, "inputEnabled")) {
+         press(DOWN);
+      }
+      return main;
+   }
+
+   /**
+    * A menu key, then a wait until the menu's loop has taken it.
+    */
+   public static void menuKey(int key) throws Exception {
+      press(key);
+      waitUntil("the menu's loop", () -> !(Boolean) get(top(), "keyHandled"));
+   }
+
+   public static void choose(int item) throws Exception {
+      GameMain main = menu();
+      while ((Integer) get(main, "state") != item) {
+         menuKey(DOWN);
+      }
+      press(SELECT);
+      waitUntil("the menu to act", () -> top() != main || !main.isActive() || item == 1);
+   }
+
+   /**
+    * A new game in the cave: from the menu (tips No, the story page passed), or else by ending the
+    * running one and answering Play again Yes.
+    */
+   public static CombatScreen play() throws Exception {
+      start();
+      Screen old = combat();
+      if (top() == old && old != null) {
+         press(SOFT_LEFT);
+         answer(13, false);
+      }
+      if (old != null) {
+         answer(12, true);
+      } else {
+         choose(0);
+         if (GameMain.firstLaunch) {
+            answer(7, false);
+            waitUntil("the story", () -> scene() == 9 && (Integer) get(top(), "level") == 53);
+            press(SELECT);
+         }
+      }
+      waitUntil("a new game", () -> top() instanceof CombatScreen && top() != old && top().isActive());
+      return (CombatScreen) top();
+   }
+
+   /**
+    * The combat screen on the stack, if any.
+    */
+   public static CombatScreen combat() throws Exception {
+      Screen[] stack = (Screen[]) get(GameCanvas.class, "stack");
+      for (int index = 0; index < stack.length; ++index) {
+         if (stack[index] instanceof CombatScreen) {
+            return (CombatScreen) stack[index];
+         }
+      }
+      return null;
+   }
+
+   /**
+    * Fills the whole map with one kind (-1 empties it), so the test decides what the dragon hits.
+    */
+   public static boolean fill(CombatScreen combat, int kind) {
+      int[][] tiles = combat.level == null ? new int[0][] : combat.level.tiles;
+      for (int row = 0; row < tiles.length; ++row) {
+         java.util.Arrays.fill(tiles[row], kind);
+      }
+      return true;
    }
 }

@@ -1,0 +1,60 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class PagesTest {
+   private static void leave() throws Exception {
+      Phone.press(Phone.SELECT);
+      Phone.waitUntil("the menu", () -> Phone.top() instanceof GameMain && Phone.top().isActive());
+   }
+
+   @Test
+   public void soundItemFlipsSound() throws Exception {
+      boolean before = Phone.menu() != null && GameMain.soundOn;
+      Phone.choose(1);
+      Phone.waitUntil("sound flipped", () -> GameMain.soundOn != before);
+      Phone.choose(1);
+      Phone.waitUntil("sound flipped back", () -> GameMain.soundOn == before);
+   }
+
+   @Test
+   public void helpScrollsToItsEndAndSelectLeaves() throws Exception {
+      Phone.choose(2);
+      Phone.waitScene(3);
+      Screen help = Phone.top();
+      Phone.canvas().keyPressed(Phone.DOWN);
+      Phone.waitUntil("the end of the text", () -> !(Boolean) Phone.get(help, "rightPressed"));
+      Phone.canvas().keyReleased(Phone.DOWN);
+      assertEquals(Phone.get(help, "maxOffset"), Phone.get(help, "offset"));
+      leave();
+   }
+
+   @Test
+   public void aboutSwitchesTextAfterStarHeldAndReleaseResets() throws Exception {
+      Phone.choose(3);
+      Phone.waitScene(4);
+      Screen about = Phone.top();
+      Phone.canvas().keyPressed(Phone.STAR);
+      Phone.waitUntil("a short hold", () -> (Integer) Phone.get(about, "waitLeft") < 50);
+      Phone.canvas().keyReleased(Phone.STAR);
+      assertEquals(60, Phone.get(about, "waitLeft"));
+      assertEquals(8, Phone.get(about, "warningLevel"));
+      Phone.canvas().keyPressed(Phone.STAR);
+      Phone.waitUntil("text 20", () -> (Integer) Phone.get(about, "warningLevel") == 20);
+      Phone.canvas().keyReleased(Phone.STAR);
+      leave();
+   }
+
+   @Test
+   public void leftSoftKeyClearsHighScore() throws Exception {
+      Phone.menu();
+      GameMain.highScore = 500;
+      Store.setRecord(0, "500".getBytes());
+      Phone.choose(4);
+      Phone.waitScene(5);
+      Phone.press(Phone.SOFT_LEFT);
+      assertEquals(0, GameMain.highScore);
+      assertEquals("0", new String(Store.getRecord(0)));
+      leave();
+   }
+}
