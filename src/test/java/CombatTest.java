@@ -49,7 +49,7 @@ public class CombatTest {
       Phone.waitUntil("the game to go on", () -> Phone.fill(combat, -1) && combat.level.tick > tick + 3);
       Phone.press(Phone.SOFT_LEFT);
       Phone.answer(13, false);
-      Phone.waitScene(12);
+      Phone.waitUntil("the game's end", () -> Phone.fill(combat, -1) && Phone.scene() == 12);
    }
 
    @Test
