@@ -8,6 +8,12 @@ public class PagesTest {
       Phone.waitUntil("the menu", () -> Phone.top() instanceof GameMain && Phone.top().isActive());
    }
 
+   private static Screen open(int item, int scene) throws Exception {
+      Phone.choose(item);
+      Phone.waitScene(scene);
+      return Phone.top();
+   }
+
    @Test
    public void soundItemFlipsSound() throws Exception {
       boolean before = Phone.menu() != null && GameMain.soundOn;
@@ -19,9 +25,7 @@ public class PagesTest {
 
    @Test
    public void helpScrollsToItsEndAndSelectLeaves() throws Exception {
-      Phone.choose(2);
-      Phone.waitScene(3);
-      Screen help = Phone.top();
+      Screen help = open(2, 3);
       Phone.canvas().keyPressed(Phone.DOWN);
       Phone.waitUntil("the end of the text", () -> !(Boolean) Phone.get(help, "rightPressed"));
       Phone.canvas().keyReleased(Phone.DOWN);
@@ -31,9 +35,7 @@ public class PagesTest {
 
    @Test
    public void aboutSwitchesTextAfterStarHeldAndReleaseResets() throws Exception {
-      Phone.choose(3);
-      Phone.waitScene(4);
-      Screen about = Phone.top();
+      Screen about = open(3, 4);
       Phone.canvas().keyPressed(Phone.STAR);
       Phone.waitUntil("a short hold", () -> (Integer) Phone.get(about, "waitLeft") < 50);
       Phone.canvas().keyReleased(Phone.STAR);
