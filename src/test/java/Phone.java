@@ -185,8 +185,9 @@ public final class Phone {
     * Fills the whole map with one kind (-1 empties it), so the test decides what the dragon hits.
     */
    public static boolean fill(CombatScreen combat, int kind) {
-      int[][] tiles = combat.level == null ? new int[0][] : combat.level.tiles;
-      for (int row = 0; row < tiles.length; ++row) {
+      TileMap level = combat.level;
+      int[][] tiles = level == null ? null : level.tiles;
+      for (int row = 0; tiles != null && row < tiles.length; ++row) {
          java.util.Arrays.fill(tiles[row], kind);
       }
       return true;
