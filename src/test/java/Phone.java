@@ -61,18 +61,19 @@ public final class Phone {
    /**
     * A field of an object, or a static one when target is a Class.
     */
-   public static Object get(Object target, String name) throws Exception {
+   private static Field field(Object target, String name) throws Exception {
       Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
       Field field = type.getDeclaredField(name);
       field.setAccessible(true);
-      return field.get(target instanceof Class ? null : target);
+      return field;
+   }
+
+   public static Object get(Object target, String name) throws Exception {
+      return field(target, name).get(target instanceof Class ? null : target);
    }
 
    public static void set(Object target, String name, Object value) throws Exception {
-      Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-      Field field = type.getDeclaredField(name);
-      field.setAccessible(true);
-      field.set(target instanceof Class ? null : target, value);
+      field(target, name).set(target, value);
    }
 
    /**
