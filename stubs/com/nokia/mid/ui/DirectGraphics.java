@@ -25,10 +25,6 @@ public final class DirectGraphics {
     */
    public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y,
          int width, int height, int manipulation, int format) {
-      if (width <= 0 || height <= 0) {
-         return;
-      }
-
       int[] argb = new int[width * height];
       for (int row = 0; row < height; ++row) {
          for (int col = 0; col < width; ++col) {
