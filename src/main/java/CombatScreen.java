@@ -259,8 +259,7 @@ public final class CombatScreen extends Screen {
         int found = 0;
         int row = this.level.rows - 1;
         // The scan starts at a random column from 0 to 6 and takes the first free tile of the last
-        // row. Only enemies[0] is ever activated, yet spawnedCount grows even when that slot is
-        // already active.
+        // row. Only enemies[0] is ever activated, and spawnedCount grows only when it is.
         for (int col = SoundManager.randomInt(0, 6); col < this.level.cols; col++) {
             if (this.level.tiles[row][col] == -1) {
                 int slot = 0;
@@ -269,8 +268,8 @@ public final class CombatScreen extends Screen {
                         // The row index scales by tileWidth and the column index by tileHeight,
                         // which matches the rotated axes.
                         this.enemies[0].activate(row * TileMap.tileWidth + TileMap.originX, col * TileMap.tileHeight + TileMap.originY, SoundManager.randomInt(0, Item.initialCount - 1));
+                        CombatScreen.spawnedCount++;
                     }
-                    CombatScreen.spawnedCount++;
                     found = 1;
                 }
             }

@@ -156,15 +156,15 @@ public final class GameScene extends Screen {
 
    public final void showStage() {
       this.stage = 3;
-      // maxOffset is the scroll limit, taken from the width of the wrapped text.
-      this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(7), GameCanvas.width - 10));
+      // maxOffset is the scroll limit, taken from the height of the text wrapped as it is drawn.
+      this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(7), GameCanvas.width - 40));
       this.offset = 0;
    }
 
    public final void showWarning() {
       this.stage = 4;
       this.warningLevel = 8;
-      this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.warningLevel), GameCanvas.width - 10));
+      this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.warningLevel), GameCanvas.width - 40));
       this.offset = 0;
    }
 
@@ -245,7 +245,7 @@ public final class GameScene extends Screen {
       // recomputed.
       if (this.waitLeft < 0) {
          this.warningLevel = 20;
-         this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.warningLevel), GameCanvas.width - 10));
+         this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.warningLevel), GameCanvas.width - 40));
       }
 
       this.updateFade();
@@ -569,9 +569,9 @@ public final class GameScene extends Screen {
    }
 
    protected final void keyRelease(int key) {
-      if (key == 1) {
+      if (key == 1 || key == 50) {
          this.leftPressed = false;
-      } else if (key == 6) {
+      } else if (key == 6 || key == 56) {
          this.rightPressed = false;
       }
 

@@ -53,9 +53,12 @@ public final class SoundManager {
          // Only one player at a time; the previous one is released first.
          stopSound();
 
+         DataInputStream stream = null;
+
          try {
+            stream = openStream(resource);
             player = Manager.createPlayer(
-               openStream(resource),
+               stream,
                resource.toLowerCase().endsWith(".wav") ? "audio/x-wav" : "audio/midi"
             );
             if (loop) {
@@ -64,7 +67,14 @@ public final class SoundManager {
 
             player.start();
          } catch (Exception ex) {
-            // ignore
+            System.out.println("Error play sound " + ex);
+            // A player that was made owns the stream; stopSound closes it.
+            if (player == null) {
+               try {
+                  stream.close();
+               } catch (Exception closeEx) {
+               }
+            }
          }
       }
 

@@ -32,8 +32,9 @@ public class Sprite {
          this.finished = false;
       }
 
-      if (this.frames[this.frame] > 99) {
-         ++this.frame;
+      if (this.frames[this.frame] > 99 && ++this.frame > this.frames.length - 1) {
+         this.finished = true;
+         this.frame = 0;
       }
 
    }

@@ -26,10 +26,15 @@ public class PagesTest {
    @Test
    public void helpScrollsToItsEndAndSelectLeaves() throws Exception {
       Screen help = open(2, 3);
+      Phone.press(Phone.KEY_8);
+      Object stopped = Phone.get(help, "offset");
+      Thread.sleep(300);
+      assertEquals(stopped, Phone.get(help, "offset"));
       Phone.canvas().keyPressed(Phone.DOWN);
       Phone.waitUntil("the end of the text", () -> !(Boolean) Phone.get(help, "rightPressed"));
       Phone.canvas().keyReleased(Phone.DOWN);
-      assertEquals(Phone.get(help, "maxOffset"), Phone.get(help, "offset"));
+      // The end is the height of the text as drawStage wraps it.
+      assertEquals(Font.measureWidth(Font.wrapText(Font.getString(7), GameCanvas.width - 40)), Phone.get(help, "offset"));
       leave();
    }
 

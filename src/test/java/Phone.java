@@ -17,6 +17,7 @@ public final class Phone {
    public static final int SELECT = -5;
    public static final int SOFT_LEFT = -6;
    public static final int STAR = 42;
+   public static final int KEY_8 = 56;
    private static boolean menuReached;
 
    public interface Check {

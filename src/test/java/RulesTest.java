@@ -78,6 +78,16 @@ public class RulesTest {
    }
 
    @Test
+   public void nextFrameWrapsWhenItSkipsTheLastEntry() {
+      Sprite sprite = new Sprite();
+      sprite.setFrames(new byte[] {0, 1, 100});
+      sprite.nextFrame();
+      sprite.nextFrame();
+      assertEquals(0, sprite.frame);
+      assertTrue(sprite.finished);
+   }
+
+   @Test
    public void randomIntStaysWithinItsBoundsAndReachesBoth() {
       boolean[] seen = new boolean[4];
       for (int draw = 0; draw < 1000; ++draw) {
