@@ -305,7 +305,7 @@ public final class CombatScreen extends Screen {
                 this.player.posY -= 20;
             }
             else if ((this.level.grounded || this.level.climbing) && this.player.priority != 3 && (this.level.isSolidAt(Dragon.drawX, Dragon.drawY) || this.level.isSolidAt(Dragon.drawX, Dragon.drawY - 10)) && this.hitFlashTicks == 0) {
-                SoundManager.vibrate2(2000);
+                SoundManager.vibrate(2000);
                 // On ground types other than 8, any held gem is lost all at once. On type 8 one
                 // slot is lost per hit, newest-filled slot 2 first. With no slots left, the player
                 // dies through setAttacking.
@@ -378,7 +378,7 @@ public final class CombatScreen extends Screen {
     
     private void drawHud(final Graphics graphics) {
         int unused = 0;
-        int halfWidth = this.player.image.getWidth2(0) / 2;
+        int halfWidth = this.player.image.getWidth(0) / 2;
         int spare = 0;
         // The angle wraps to 0 only after passing 360, and it advances 15 degrees only while slot
         // 0 is filled. The three icons orbit 120 degrees apart.
@@ -388,7 +388,7 @@ public final class CombatScreen extends Screen {
         int x1 = this.computeX(this.angle, this.player.posX, halfWidth);
         int y1 = this.computeY(this.angle, this.player.posY, halfWidth);
         if (this.ammoSlots[0] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[0], x1, y1 - CombatScreen.hudOffset - this.player.image.getHeight2(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[0], x1, y1 - CombatScreen.hudOffset - this.player.image.getHeight(0) / 2, 20, 0);
             this.angle += 15;
         }
         int angle2;
@@ -398,7 +398,7 @@ public final class CombatScreen extends Screen {
         int x2 = this.computeX(angle2, this.player.posX, halfWidth);
         int y2 = this.computeY(angle2, this.player.posY, halfWidth);
         if (this.ammoSlots[1] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[1], x2, y2 - CombatScreen.hudOffset - this.player.image.getHeight2(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[1], x2, y2 - CombatScreen.hudOffset - this.player.image.getHeight(0) / 2, 20, 0);
         }
         int angle3;
         if ((angle3 = angle2 + 120) > 360) {
@@ -407,7 +407,7 @@ public final class CombatScreen extends Screen {
         int x3 = this.computeX(angle3, this.player.posX, halfWidth);
         int y3 = this.computeY(angle3, this.player.posY, halfWidth);
         if (this.ammoSlots[2] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[2], x3, y3 - CombatScreen.hudOffset - this.player.image.getHeight2(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[2], x3, y3 - CombatScreen.hudOffset - this.player.image.getHeight(0) / 2, 20, 0);
         }
         int slotX = 0;
         int slotY = 0;

@@ -180,8 +180,8 @@ public final class Dragon extends Warrior {
     }
 
     private void updateDrawPos() {
-        drawX = this.posX + this.image.getWidth2(this.frames[this.frame]) / 2;
-        drawY = this.posY - this.image.getHeight2(this.frames[this.frame]) / 2 + verticalSpeed;
+        drawX = this.posX + this.image.getWidth(this.frames[this.frame]) / 2;
+        drawY = this.posY - this.image.getHeight(this.frames[this.frame]) / 2 + verticalSpeed;
     }
 
     public final void update() {

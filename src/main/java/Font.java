@@ -93,7 +93,7 @@ public final class Font {
             charIndex[i][j] = -1; /// !!! ARRAY LLENO DE FFFF (-1)
         }
         for (j = fontChars[i].length; --j >= 0;) {
-            charWidths[i][fontChars[i][j]] = (byte) fontSprites[i].getWidth2(j);
+            charWidths[i][fontChars[i][j]] = (byte) fontSprites[i].getWidth(j);
             charIndex[i][fontChars[i][j]] = (short) j;
         }
         fontColors[i] = -1;
@@ -278,7 +278,7 @@ public final class Font {
      * The line height is taken from the height of glyph frame 0 of the current font.
      */
     public static final int getLineHeight() {
-        return fontSprites[currentFont].getHeight2(0);
+        return fontSprites[currentFont].getHeight(0);
     }
 
     /**

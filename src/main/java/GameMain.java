@@ -252,7 +252,7 @@ public final class GameMain extends Screen {
             if (animFrame == sprites.getFrameCount()) {
                 animFrame = 0;
             }
-            int j = GameCanvas.centerX - cover.getWidth2(0) / 2 + 5;
+            int j = GameCanvas.centerX - cover.getWidth(0) / 2 + 5;
             Font.selectFont("FontBig");
             int k = 0;
             for (int m = firstItem; m < lastItem + 1; m++) {

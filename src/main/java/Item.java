@@ -10,7 +10,7 @@ public final class Item extends Sprite {
             {17, 18, 19}, {20, 21, 22}
          };
    private static Sprites sheet;
-   public CombatScreen owner2;
+   public CombatScreen owner;
    public boolean active;
    public int kind;
    public boolean repeat;
@@ -20,7 +20,7 @@ public final class Item extends Sprite {
    public static int initialCount = 5;
 
    public Item(CombatScreen owner) {
-      this.owner2 = owner;
+      this.owner = owner;
       this.loadSheet();
    }
 
@@ -68,7 +68,7 @@ public final class Item extends Sprite {
       try {
          if (this.active) {
             // Items scroll left with the level and drop once past the left edge.
-            this.posX -= this.owner2.level.scrollSpeed;
+            this.posX -= this.owner.level.scrollSpeed;
             if (this.posX < 0) {
                this.active = false;
             }

@@ -42,7 +42,7 @@ public final class SoundManager {
       if (!enabled) {
          // Zero duration ends any running vibration; it is sent before the flag is cleared so the
          // call still goes through.
-         vibrate2(0);
+         vibrate(0);
       }
 
       vibrationEnabled = enabled;
@@ -94,7 +94,7 @@ public final class SoundManager {
 
    }
 
-   public static final void vibrate2(int duration) {
+   public static final void vibrate(int duration) {
       if (vibrationEnabled) {
          try {
             Display.getDisplay(AppLink.instance).vibrate(duration);

@@ -60,10 +60,10 @@ public class Sprite {
     * Boxes are anchored bottom-centre: full height above posY, half width each side of posX.
     */
    public final boolean collides(Sprite other) {
-      int halfW1 = this.image.getWidth2(0) / 2;
-      int halfH1 = this.image.getHeight2(0);
-      int halfW2 = other.image.getWidth2(0) / 2;
-      int halfH2 = other.image.getHeight2(0);
+      int halfW1 = this.image.getWidth(0) / 2;
+      int halfH1 = this.image.getHeight(0);
+      int halfW2 = other.image.getWidth(0) / 2;
+      int halfH2 = other.image.getHeight(0);
       int left1 = this.posX - halfW1;
       int right1 = this.posX + halfW1;
       int top1 = this.posY - halfH1;

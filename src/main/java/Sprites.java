@@ -19,9 +19,9 @@ public final class Sprites {
      * The buffer is shared by every format-2 sprite and only grows, so it always fits the largest
      * frame loaded so far.
      */
-    private static void ensureBuffer(int result) {
-        if (pixelBuffer == null || result > pixelBuffer.length) {
-            pixelBuffer = new short[result];
+    private static void ensureBuffer(int size) {
+        if (pixelBuffer == null || size > pixelBuffer.length) {
+            pixelBuffer = new short[size];
         }
     }
 
@@ -59,9 +59,9 @@ public final class Sprites {
         paletteMap = null;
         rawPalette = null;
         if (spr.endsWith(".ibs")) { /// !!! VERIFICACIÓN DE EXTENSIÓN DEL RECURSO
-            DataInputStream size = SoundManager.openStream(spr);
-            readData(size);
-            size.close();
+            DataInputStream stream = SoundManager.openStream(spr);
+            readData(stream);
+            stream.close();
             return;
         }
         format = 4;
@@ -172,11 +172,11 @@ public final class Sprites {
         return frameCount;
     }
 
-    public final int getWidth2(int i) {
+    public final int getWidth(int i) {
         return widths[i];
     }
 
-    public final int getHeight2(int i) {
+    public final int getHeight(int i) {
         return heights[i];
     }
 

@@ -73,8 +73,8 @@ public class RulesTest {
       out.writeShort(png.size());
       out.write(png.toByteArray());
       Sprites images = new Sprites(new DataInputStream(new ByteArrayInputStream(data.toByteArray())));
-      assertEquals(3, images.getWidth2(0));
-      assertEquals(2, images.getHeight2(0));
+      assertEquals(3, images.getWidth(0));
+      assertEquals(2, images.getHeight(0));
    }
 
    @Test
