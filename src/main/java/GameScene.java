@@ -15,10 +15,10 @@ public final class GameScene extends Screen {
    private boolean showCredits;
    private int level;
    private int maxOffset;
-   private int choice1;
-   private int choice2;
-   private int choice3;
-   private int choice4;
+   private int soundChoice;
+   private int tipsChoice;
+   private int replayChoice;
+   private int continueChoice;
    private Sprites background;
    private Sprites overlaySheet;
    public boolean showBackground;
@@ -117,19 +117,19 @@ public final class GameScene extends Screen {
          this.showScore();
          break;
       case 6:
-         this.showQuestionThree();
+         this.showSoundQuestion();
          break;
       case 7:
-         this.showQuestionFour();
+         this.showTipsQuestion();
          break;
       case 8:
          this.showEnding();
          break;
       case 12:
-         this.showQuestionOne();
+         this.showReplayQuestion();
          break;
       case 13:
-         this.showQuestionTwo();
+         this.showContinueQuestion();
       }
 
    }
@@ -178,16 +178,16 @@ public final class GameScene extends Screen {
       this.exitRequested = true;
    }
 
-   public final void showQuestionOne() {
+   public final void showReplayQuestion() {
       this.stage = 12;
-      this.choice3 = 49;
+      this.replayChoice = 49;
       this.maxOffset = Font.measureWidth(Font.getString(57));
       this.offset = 0;
    }
 
-   public final void showQuestionTwo() {
+   public final void showContinueQuestion() {
       this.stage = 13;
-      this.choice4 = 49;
+      this.continueChoice = 49;
       this.maxOffset = Font.measureWidth(Font.getString(58));
       this.offset = 0;
    }
@@ -197,18 +197,18 @@ public final class GameScene extends Screen {
       this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.level), GameCanvas.width - 10));
    }
 
-   public final void showQuestionThree() {
+   public final void showSoundQuestion() {
       this.stage = 6;
       // 49 and 50 are string ids for the two answers; 49 is the default and maps to true.
-      this.choice1 = 49;
-      this.maxOffset = Font.measureWidth(Font.getString(this.choice1));
+      this.soundChoice = 49;
+      this.maxOffset = Font.measureWidth(Font.getString(this.soundChoice));
       this.offset = 0;
    }
 
-   public final void showQuestionFour() {
+   public final void showTipsQuestion() {
       this.stage = 7;
-      this.choice2 = 49;
-      this.maxOffset = Font.measureWidth(Font.getString(this.choice2));
+      this.tipsChoice = 49;
+      this.maxOffset = Font.measureWidth(Font.getString(this.tipsChoice));
       this.offset = 0;
    }
 
@@ -255,11 +255,11 @@ public final class GameScene extends Screen {
       this.updateFade();
    }
 
-   private void updateChoice1() {
+   private void updateSoundChoice() {
       this.updateFade();
       // The answer is copied into the global flag every frame, so the last value shown is the one
       // that stays.
-      if (this.choice1 == 49) {
+      if (this.soundChoice == 49) {
          GameMain.soundOn = true;
       } else {
          GameMain.soundOn = false;
@@ -267,9 +267,9 @@ public final class GameScene extends Screen {
 
    }
 
-   private void updateChoice2() {
+   private void updateTipsChoice() {
       this.updateFade();
-      if (this.choice2 == 49) {
+      if (this.tipsChoice == 49) {
          GameMain.transitioning = true;
       } else {
          GameMain.transitioning = false;
@@ -277,9 +277,9 @@ public final class GameScene extends Screen {
 
    }
 
-   private void updateChoice3() {
+   private void updateReplayChoice() {
       this.updateFade();
-      if (this.choice3 == 49) {
+      if (this.replayChoice == 49) {
          GameMain.replay = true;
       } else {
          GameMain.replay = false;
@@ -287,9 +287,9 @@ public final class GameScene extends Screen {
 
    }
 
-   private void updateChoice4() {
+   private void updateContinueChoice() {
       this.updateFade();
-      if (this.choice4 == 49) {
+      if (this.continueChoice == 49) {
          CombatScreen.gameOver = false;
       } else {
          CombatScreen.gameOver = true;
@@ -322,19 +322,19 @@ public final class GameScene extends Screen {
          this.updateFadeShort();
          break;
       case 6:
-         this.updateChoice1();
+         this.updateSoundChoice();
          break;
       case 7:
-         this.updateChoice2();
+         this.updateTipsChoice();
          break;
       case 9:
          this.updateWait();
          break;
       case 12:
-         this.updateChoice3();
+         this.updateReplayChoice();
          break;
       case 13:
-         this.updateChoice4();
+         this.updateContinueChoice();
       }
 
    }
@@ -385,7 +385,7 @@ public final class GameScene extends Screen {
       Font.drawText(graphics, 10, GameCanvas.height, 36, Font.getString(11));
    }
 
-   private void drawStatus(Graphics graphics) {
+   private void drawReplayQuestion(Graphics graphics) {
       String message = "";
       if (CombatScreen.score < GameMain.highScore) {
          message = new StringBuffer().append(message).append(Font.getString(21)).append(CombatScreen.score).append("~~").toString();
@@ -394,13 +394,13 @@ public final class GameScene extends Screen {
       }
 
       message = new StringBuffer().append(message).append(Font.getString(10)).append(GameMain.highScore).append("~~").toString();
-      message = new StringBuffer().append(message).append(Font.getString(57)).append("~~").append(Font.getString(this.choice3)).toString();
+      message = new StringBuffer().append(message).append(Font.getString(57)).append("~~").append(Font.getString(this.replayChoice)).toString();
       Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY, 3, Font.wrapText(message, GameCanvas.width - 20));
    }
 
-   private void drawQuestion(Graphics graphics) {
+   private void drawContinueQuestion(Graphics graphics) {
       Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY - 10, 17, 58);
-      Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY + 10, 17, this.choice4);
+      Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY + 10, 17, this.continueChoice);
    }
 
    private void drawEnding(Graphics graphics) {
@@ -420,14 +420,14 @@ public final class GameScene extends Screen {
       Font.resetClip();
    }
 
-   private void drawChoice1(Graphics graphics) {
+   private void drawSoundQuestion(Graphics graphics) {
       Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY - 10, 17, 51);
-      Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY + 10, 17, this.choice1);
+      Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY + 10, 17, this.soundChoice);
    }
 
-   private void drawChoice2(Graphics graphics) {
+   private void drawTipsQuestion(Graphics graphics) {
       Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY - 10, 17, 52);
-      Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY + 10, 17, this.choice2);
+      Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY + 10, 17, this.tipsChoice);
    }
 
    protected final void render(Graphics graphics, boolean repaintAll) {
@@ -451,10 +451,10 @@ public final class GameScene extends Screen {
          this.drawScoreText(graphics);
          break;
       case 6:
-         this.drawChoice1(graphics);
+         this.drawSoundQuestion(graphics);
          break;
       case 7:
-         this.drawChoice2(graphics);
+         this.drawTipsQuestion(graphics);
          break;
       case 8:
          this.drawEnding(graphics);
@@ -467,10 +467,10 @@ public final class GameScene extends Screen {
       default:
          break;
       case 12:
-         this.drawStatus(graphics);
+         this.drawReplayQuestion(graphics);
          break;
       case 13:
-         this.drawQuestion(graphics);
+         this.drawContinueQuestion(graphics);
       }
 
    }
@@ -510,42 +510,42 @@ public final class GameScene extends Screen {
          // Left or right on a question page toggles between answer ids 49 and 50.
          if (key == 5 || key == 54 || key == 2 || key == 52) {
             if (this.stage == 6) {
-               if (this.choice1 == 49) {
-                  this.choice1 = 50;
+               if (this.soundChoice == 49) {
+                  this.soundChoice = 50;
                   return;
                }
 
-               this.choice1 = 49;
+               this.soundChoice = 49;
                return;
             }
 
             if (this.stage == 7) {
-               if (this.choice2 == 49) {
-                  this.choice2 = 50;
+               if (this.tipsChoice == 49) {
+                  this.tipsChoice = 50;
                   return;
                }
 
-               this.choice2 = 49;
+               this.tipsChoice = 49;
                return;
             }
 
             if (this.stage == 12) {
-               if (this.choice3 == 49) {
-                  this.choice3 = 50;
+               if (this.replayChoice == 49) {
+                  this.replayChoice = 50;
                   return;
                }
 
-               this.choice3 = 49;
+               this.replayChoice = 49;
                return;
             }
 
             if (this.stage == 13) {
-               if (this.choice4 == 49) {
-                  this.choice4 = 50;
+               if (this.continueChoice == 49) {
+                  this.continueChoice = 50;
                   return;
                }
 
-               this.choice4 = 49;
+               this.continueChoice = 49;
                return;
             }
          } else {

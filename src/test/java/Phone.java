@@ -103,7 +103,7 @@ public final class Phone {
    public static void answer(int scene, boolean yes) throws Exception {
       waitScene(scene);
       Screen question = top();
-      String choice = scene == 6 ? "choice1" : scene == 7 ? "choice2" : scene == 12 ? "choice3" : "choice4";
+      String choice = scene == 6 ? "soundChoice" : scene == 7 ? "tipsChoice" : scene == 12 ? "replayChoice" : "continueChoice";
       if (((Integer) get(question, choice) == 49) != yes) {
          press(yes ? LEFT : RIGHT);
       }
