@@ -176,13 +176,13 @@ public final class CombatScreen extends Screen {
         if (found != 0) {
             // Each of these flag pairs guards a one-time info scene. Clearing the first flag after
             // the scene runs keeps it from showing again.
-            if (GameMain.inGame && GameMain.transitioning) {
+            if (GameMain.gemTipPending && GameMain.showTips) {
                 try {
                     active = false;
                     GameMain.menu.setSceneWithBackground(9, 54, -1, false);
                     GameMain.menu.run();
                     active = true;
-                    GameMain.inGame = false;
+                    GameMain.gemTipPending = false;
                 }
                 catch (Exception error) {
                     System.out.println(new StringBuffer().append("error al crear screen ").append(error).toString());
@@ -203,13 +203,13 @@ public final class CombatScreen extends Screen {
                 }
             }
             if (full != 0) {
-                if (GameMain.gameRunning && GameMain.transitioning) {
+                if (GameMain.comboTipPending && GameMain.showTips) {
                     try {
                         active = false;
                         GameMain.menu.setSceneWithBackground(9, 55, -1, false);
                         GameMain.menu.run();
                         active = true;
-                        GameMain.gameRunning = false;
+                        GameMain.comboTipPending = false;
                     }
                     catch (Exception error) {
                         System.out.println(new StringBuffer().append("error al crear infoScreen ").append(error).toString());

@@ -25,9 +25,9 @@ public final class GameMain extends Screen {
     private int firstItem;
     private int lastItem;
     // − Control de Flujo −
-    public static boolean transitioning;
-    public static boolean inGame;
-    public static boolean gameRunning;
+    public static boolean showTips;
+    public static boolean gemTipPending;
+    public static boolean comboTipPending;
     public static boolean firstLaunch;
     public static boolean replay;
     private boolean inputEnabled;
@@ -90,7 +90,7 @@ public final class GameMain extends Screen {
         SoundManager.setSoundEnabled(soundOn);
         SoundManager.setVibrationEnabled(soundOn);
         firstLaunch = true;
-        transitioning = false;
+        showTips = false;
     }
 
     private void loadLogo() throws Exception {
@@ -147,8 +147,8 @@ public final class GameMain extends Screen {
                     switch (selection) {
                         case 0:
                             do {
-                                inGame = true;
-                                gameRunning = true;
+                                gemTipPending = true;
+                                comboTipPending = true;
                                 // The extra scenes 7 and 9/53 play only before the first game of a
                                 // session.
                                 if (firstLaunch) {

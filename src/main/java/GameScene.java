@@ -270,9 +270,9 @@ public final class GameScene extends Screen {
    private void updateTipsChoice() {
       this.updateFade();
       if (this.tipsChoice == 49) {
-         GameMain.transitioning = true;
+         GameMain.showTips = true;
       } else {
-         GameMain.transitioning = false;
+         GameMain.showTips = false;
       }
 
    }

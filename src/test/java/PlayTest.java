@@ -7,7 +7,7 @@ public class PlayTest {
    public void firstGameAsksTipsShowsStoryAndGetReadyThenCombatRuns() throws Exception {
       Phone.choose(0);
       Phone.answer(7, true);
-      assertTrue(GameMain.transitioning);
+      assertTrue(GameMain.showTips);
       Phone.waitUntil("the story", () -> Phone.scene() == 9 && (Integer) Phone.get(Phone.top(), "level") == 53);
       Phone.press(Phone.SELECT);
       Phone.waitUntil("get ready", () -> Phone.scene() == 9 && (Integer) Phone.get(Phone.top(), "level") == 9);
