@@ -255,10 +255,9 @@ public final class Font {
     }
 
     /**
-     * Despite the name, this returns the text height: the line count times (line height +
-     * spacing).
+     * The text height: the line count times (line height + spacing).
      */
-    public static final int measureWidth(String text) {
+    public static final int measureHeight(String text) {
         int i = 0;
         int j = text.length();
         for (int k = 0; k < j; k++) {

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScene extends Screen {
    private boolean finished;
    private boolean exitRequested;
-   private boolean leftPressed;
-   private boolean rightPressed;
+   private boolean scrollingUp;
+   private boolean scrollingDown;
    private int stage;
    private FrameTimer loadTimer;
    private FrameTimer frameTimer;
    private int offset;
    private boolean showCredits;
-   private int level;
+   private int textId;
    private int maxOffset;
    private int soundChoice;
    private int tipsChoice;
@@ -23,7 +23,7 @@ public final class GameScene extends Screen {
    private Sprites overlaySheet;
    public boolean showBackground;
    private int delay;
-   private int warningLevel;
+   private int warningTextId;
    /**
     * Ticks the star key must be held on the warning page before its text switches.
     */
@@ -45,8 +45,8 @@ public final class GameScene extends Screen {
          this.exitRequested = false;
       }
 
-      this.leftPressed = false;
-      this.rightPressed = false;
+      this.scrollingUp = false;
+      this.scrollingDown = false;
 
       do {
          this.active = true;
@@ -137,10 +137,10 @@ public final class GameScene extends Screen {
    /**
     * delay is counted in frames; -1 means wait only for a key.
     */
-   public final void setSceneWithBackground(int scene, int level, int delay, boolean showBg) {
+   public final void setSceneWithBackground(int scene, int textId, int delay, boolean showBg) {
       this.stage = scene;
       this.delay = delay;
-      this.setLevel(level);
+      this.setText(textId);
       this.showBackground = showBg;
       if (this.showBackground && this.stage != 13) {
          try {
@@ -157,14 +157,14 @@ public final class GameScene extends Screen {
    public final void showStage() {
       this.stage = 3;
       // maxOffset is the scroll limit, taken from the height of the text wrapped as it is drawn.
-      this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(7), GameCanvas.width - 40));
+      this.maxOffset = Font.measureHeight(Font.wrapText(Font.getString(7), GameCanvas.width - 40));
       this.offset = 0;
    }
 
    public final void showWarning() {
       this.stage = 4;
-      this.warningLevel = 8;
-      this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.warningLevel), GameCanvas.width - 40));
+      this.warningTextId = 8;
+      this.maxOffset = Font.measureHeight(Font.wrapText(Font.getString(this.warningTextId), GameCanvas.width - 40));
       this.offset = 0;
    }
 
@@ -181,58 +181,58 @@ public final class GameScene extends Screen {
    public final void showReplayQuestion() {
       this.stage = 12;
       this.replayChoice = 49;
-      this.maxOffset = Font.measureWidth(Font.getString(57));
+      this.maxOffset = Font.measureHeight(Font.getString(57));
       this.offset = 0;
    }
 
    public final void showContinueQuestion() {
       this.stage = 13;
       this.continueChoice = 49;
-      this.maxOffset = Font.measureWidth(Font.getString(58));
+      this.maxOffset = Font.measureHeight(Font.getString(58));
       this.offset = 0;
    }
 
-   public final void setLevel(int level) {
-      this.level = level;
-      this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.level), GameCanvas.width - 10));
+   public final void setText(int textId) {
+      this.textId = textId;
+      this.maxOffset = Font.measureHeight(Font.wrapText(Font.getString(this.textId), GameCanvas.width - 10));
    }
 
    public final void showSoundQuestion() {
       this.stage = 6;
       // 49 and 50 are string ids for the two answers; 49 is the default and maps to true.
       this.soundChoice = 49;
-      this.maxOffset = Font.measureWidth(Font.getString(this.soundChoice));
+      this.maxOffset = Font.measureHeight(Font.getString(this.soundChoice));
       this.offset = 0;
    }
 
    public final void showTipsQuestion() {
       this.stage = 7;
       this.tipsChoice = 49;
-      this.maxOffset = Font.measureWidth(Font.getString(this.tipsChoice));
+      this.maxOffset = Font.measureHeight(Font.getString(this.tipsChoice));
       this.offset = 0;
    }
 
-   private void updateFade() {
-      if (this.leftPressed) {
+   private void updateScroll() {
+      if (this.scrollingUp) {
          // Scroll moves 3 per frame while held, clamped to 0..maxOffset; hitting an end drops the
          // held state.
          this.offset -= 3;
          if (this.offset < 0) {
             this.offset = 0;
-            this.leftPressed = false;
+            this.scrollingUp = false;
          }
-      } else if (this.rightPressed) {
+      } else if (this.scrollingDown) {
          this.offset += 3;
          if (this.offset > this.maxOffset) {
             this.offset = this.maxOffset;
-            this.rightPressed = false;
+            this.scrollingDown = false;
          }
       }
 
    }
 
-   private void updateIntro() {
-      this.updateFade();
+   private void updateStage() {
+      this.updateScroll();
    }
 
    private void updateWarning() {
@@ -244,19 +244,19 @@ public final class GameScene extends Screen {
       // Once the count goes below 0, the warning switches to text 20 and its scroll limit is
       // recomputed.
       if (this.waitLeft < 0) {
-         this.warningLevel = 20;
-         this.maxOffset = Font.measureWidth(Font.wrapText(Font.getString(this.warningLevel), GameCanvas.width - 40));
+         this.warningTextId = 20;
+         this.maxOffset = Font.measureHeight(Font.wrapText(Font.getString(this.warningTextId), GameCanvas.width - 40));
       }
 
-      this.updateFade();
+      this.updateScroll();
    }
 
-   private void updateFadeShort() {
-      this.updateFade();
+   private void updateScore() {
+      this.updateScroll();
    }
 
    private void updateSoundChoice() {
-      this.updateFade();
+      this.updateScroll();
       // The answer is copied into the global flag every frame, so the last value shown is the one
       // that stays.
       if (this.soundChoice == 49) {
@@ -268,7 +268,7 @@ public final class GameScene extends Screen {
    }
 
    private void updateTipsChoice() {
-      this.updateFade();
+      this.updateScroll();
       if (this.tipsChoice == 49) {
          GameMain.showTips = true;
       } else {
@@ -278,7 +278,7 @@ public final class GameScene extends Screen {
    }
 
    private void updateReplayChoice() {
-      this.updateFade();
+      this.updateScroll();
       if (this.replayChoice == 49) {
          GameMain.replay = true;
       } else {
@@ -288,7 +288,7 @@ public final class GameScene extends Screen {
    }
 
    private void updateContinueChoice() {
-      this.updateFade();
+      this.updateScroll();
       if (this.continueChoice == 49) {
          CombatScreen.gameOver = false;
       } else {
@@ -307,19 +307,19 @@ public final class GameScene extends Screen {
          }
       }
 
-      this.updateFade();
+      this.updateScroll();
    }
 
    private void updateState() {
       switch(this.stage) {
       case 3:
-         this.updateIntro();
+         this.updateStage();
          break;
       case 4:
          this.updateWarning();
          break;
       case 5:
-         this.updateFadeShort();
+         this.updateScore();
          break;
       case 6:
          this.updateSoundChoice();
@@ -339,7 +339,7 @@ public final class GameScene extends Screen {
 
    }
 
-   private void drawHud(Graphics graphics) {
+   private void drawScrollBar(Graphics graphics) {
       graphics.setColor(14050561);
       if (this.offset != 0) {
          graphics.drawLine(2, 20, 4, 10);
@@ -370,14 +370,14 @@ public final class GameScene extends Screen {
       Font.setClip(10, 10, GameCanvas.width - 20, GameCanvas.height - 20);
       Font.drawText(graphics, GameCanvas.centerX, 20 - this.offset, 17, Font.wrapText(Font.getString(7), GameCanvas.width - 40));
       Font.resetClip();
-      this.drawHud(graphics);
+      this.drawScrollBar(graphics);
    }
 
    private void drawWarning(Graphics graphics) {
       Font.setClip(10, 10, GameCanvas.width - 20, GameCanvas.height - 20);
-      Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY / 3 - this.offset, 17, Font.wrapText(Font.getString(this.warningLevel), GameCanvas.width - 40));
+      Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY / 3 - this.offset, 17, Font.wrapText(Font.getString(this.warningTextId), GameCanvas.width - 40));
       Font.resetClip();
-      this.drawHud(graphics);
+      this.drawScrollBar(graphics);
    }
 
    private void drawScoreText(Graphics graphics) {
@@ -407,7 +407,7 @@ public final class GameScene extends Screen {
       Font.drawStringById(graphics, GameCanvas.centerX, GameCanvas.centerY, 17, 56);
    }
 
-   private void drawMenu(Graphics graphics) {
+   private void drawMessage(Graphics graphics) {
       if (!this.showBackground) {
          graphics.setColor(255);
          graphics.fillRect(18, 33, GameCanvas.width - 36, GameCanvas.height - 66);
@@ -416,7 +416,7 @@ public final class GameScene extends Screen {
       }
 
       Font.setClip(20, 35, GameCanvas.width - 40, GameCanvas.height - 70);
-      Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY, 3, Font.wrapText(Font.getString(this.level), GameCanvas.width - 40));
+      Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY, 3, Font.wrapText(Font.getString(this.textId), GameCanvas.width - 40));
       Font.resetClip();
    }
 
@@ -460,7 +460,7 @@ public final class GameScene extends Screen {
          this.drawEnding(graphics);
          break;
       case 9:
-         this.drawMenu(graphics);
+         this.drawMessage(graphics);
          break;
       case 10:
       case 11:
@@ -498,12 +498,12 @@ public final class GameScene extends Screen {
          }
 
          if (key == 1 || key == 50) {
-            this.leftPressed = true;
+            this.scrollingUp = true;
             return;
          }
 
          if (key == 6 || key == 56) {
-            this.rightPressed = true;
+            this.scrollingDown = true;
             return;
          }
 
@@ -550,8 +550,8 @@ public final class GameScene extends Screen {
             }
          } else {
             // Any other key stops scrolling.
-            this.leftPressed = false;
-            this.rightPressed = false;
+            this.scrollingUp = false;
+            this.scrollingDown = false;
          }
 
          return;
@@ -570,9 +570,9 @@ public final class GameScene extends Screen {
 
    protected final void keyRelease(int key) {
       if (key == 1 || key == 50) {
-         this.leftPressed = false;
+         this.scrollingUp = false;
       } else if (key == 6 || key == 56) {
-         this.rightPressed = false;
+         this.scrollingDown = false;
       }
 
       // Releasing any key on the warning page cancels the hold countdown.

@@ -31,10 +31,10 @@ public class PagesTest {
       Thread.sleep(300);
       assertEquals(stopped, Phone.get(help, "offset"));
       Phone.canvas().keyPressed(Phone.DOWN);
-      Phone.waitUntil("the end of the text", () -> !(Boolean) Phone.get(help, "rightPressed"));
+      Phone.waitUntil("the end of the text", () -> !(Boolean) Phone.get(help, "scrollingDown"));
       Phone.canvas().keyReleased(Phone.DOWN);
       // The end is the height of the text as drawStage wraps it.
-      assertEquals(Font.measureWidth(Font.wrapText(Font.getString(7), GameCanvas.width - 40)), Phone.get(help, "offset"));
+      assertEquals(Font.measureHeight(Font.wrapText(Font.getString(7), GameCanvas.width - 40)), Phone.get(help, "offset"));
       leave();
    }
 
@@ -45,9 +45,9 @@ public class PagesTest {
       Phone.waitUntil("a short hold", () -> (Integer) Phone.get(about, "waitLeft") < 50);
       Phone.canvas().keyReleased(Phone.STAR);
       assertEquals(60, Phone.get(about, "waitLeft"));
-      assertEquals(8, Phone.get(about, "warningLevel"));
+      assertEquals(8, Phone.get(about, "warningTextId"));
       Phone.canvas().keyPressed(Phone.STAR);
-      Phone.waitUntil("text 20", () -> (Integer) Phone.get(about, "warningLevel") == 20);
+      Phone.waitUntil("text 20", () -> (Integer) Phone.get(about, "warningTextId") == 20);
       Phone.canvas().keyReleased(Phone.STAR);
       leave();
    }

@@ -162,7 +162,7 @@ public final class Phone {
          choose(0);
          if (GameMain.firstLaunch) {
             answer(7, false);
-            waitUntil("the story", () -> scene() == 9 && (Integer) get(top(), "level") == 53);
+            waitUntil("the story", () -> scene() == 9 && (Integer) get(top(), "textId") == 53);
             press(SELECT);
          }
       }

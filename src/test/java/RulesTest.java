@@ -47,9 +47,9 @@ public class RulesTest {
       Font.selectFont("FontSmall");
       assertEquals("aaa bbb^ccc", Font.wrapText("aaa bbb ccc", 40));
       assertEquals("abcdefghijkl", Font.wrapText("abcdefghijkl", 20));
-      assertEquals(16, Font.measureWidth("aaa bbb^ccc"));
+      assertEquals(16, Font.measureHeight("aaa bbb^ccc"));
       Font.selectFont("FontBig");
-      assertEquals(30, Font.measureWidth("a~b~c"));
+      assertEquals(30, Font.measureHeight("a~b~c"));
       Font.selectFont("FontSmall");
    }
 
