@@ -2,23 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CombatScreen extends Screen {
     
-    /**
-     * The assignment is crossed on purpose: screenWidth takes the canvas height and screenHeight
-     * takes its width, so the combat view works in a rotated frame.
-     */
-    public static int screenWidth = GameCanvas.height;
-    public static int screenHeight = GameCanvas.width;
+    public static int screenHeight = GameCanvas.height;
+    public static int screenWidth = GameCanvas.width;
     
-    /**
-     * offsetX is half of screenWidth, the canvas height. updateView subtracts it from centerY, so
-     * the two halves are swapped back there.
-     */
-    private int offsetX = CombatScreen.screenWidth / 2;
     private int offsetY = CombatScreen.screenHeight / 2;
+    private int offsetX = CombatScreen.screenWidth / 2;
+    
+    public static int viewportX;
     
     public static int viewportY;
-    
-    public static int hudOffset;
     
     public static boolean gameOver;
     
@@ -46,8 +38,8 @@ public final class CombatScreen extends Screen {
     private FrameTimer frameTimer;
     
     public CombatScreen() throws Exception {
+        CombatScreen.viewportX = CombatScreen.screenWidth;
         CombatScreen.viewportY = CombatScreen.screenHeight;
-        CombatScreen.hudOffset = CombatScreen.screenWidth;
         this.level = new TileMap(GameCanvas.width, GameCanvas.height, this);
         System.gc();
         this.player = new Dragon(this);
@@ -114,13 +106,13 @@ public final class CombatScreen extends Screen {
     }
     
     public final void updateView() {
-        // The offsets are crossed because the screen axes are crossed. With a 176x208 canvas,
-        // offsetY is 88 and offsetX is 104, so dx = centerX - 88 and dy = centerY - 104.
-        int dx = this.centerX - this.offsetY;
-        int dy = this.centerY - this.offsetX;
+        // With a 176x208 canvas, offsetX is 88 and offsetY is 104, so dx = centerX - 88 and
+        // dy = centerY - 104.
+        int dx = this.centerX - this.offsetX;
+        int dy = this.centerY - this.offsetY;
         this.level.scrollTo(dx, dy);
-        CombatScreen.viewportY = this.level.getViewportY();
-        CombatScreen.hudOffset = this.level.offsetY;
+        CombatScreen.viewportX = this.level.getViewportX();
+        CombatScreen.viewportY = this.level.offsetY;
         this.trackPlayerY();
     }
     
@@ -388,7 +380,7 @@ public final class CombatScreen extends Screen {
         int x1 = this.computeX(this.angle, this.player.posX, halfWidth);
         int y1 = this.computeY(this.angle, this.player.posY, halfWidth);
         if (this.ammoSlots[0] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[0], x1, y1 - CombatScreen.hudOffset - this.player.image.getHeight(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[0], x1, y1 - CombatScreen.viewportY - this.player.image.getHeight(0) / 2, 20, 0);
             this.angle += 15;
         }
         int angle2;
@@ -398,7 +390,7 @@ public final class CombatScreen extends Screen {
         int x2 = this.computeX(angle2, this.player.posX, halfWidth);
         int y2 = this.computeY(angle2, this.player.posY, halfWidth);
         if (this.ammoSlots[1] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[1], x2, y2 - CombatScreen.hudOffset - this.player.image.getHeight(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[1], x2, y2 - CombatScreen.viewportY - this.player.image.getHeight(0) / 2, 20, 0);
         }
         int angle3;
         if ((angle3 = angle2 + 120) > 360) {
@@ -407,7 +399,7 @@ public final class CombatScreen extends Screen {
         int x3 = this.computeX(angle3, this.player.posX, halfWidth);
         int y3 = this.computeY(angle3, this.player.posY, halfWidth);
         if (this.ammoSlots[2] != -1) {
-            this.iconSheet.drawFrame(graphics, this.ammoSlots[2], x3, y3 - CombatScreen.hudOffset - this.player.image.getHeight(0) / 2, 20, 0);
+            this.iconSheet.drawFrame(graphics, this.ammoSlots[2], x3, y3 - CombatScreen.viewportY - this.player.image.getHeight(0) / 2, 20, 0);
         }
         int slotX = 0;
         int slotY = 0;

@@ -84,11 +84,11 @@ public class Sprite {
    public void draw(Graphics graphics) {
       int frameIndex = this.frames[this.frame];
       // Screen position subtracts the combat view offsets from the world position.
-      this.image.drawFrame(graphics, frameIndex, this.posX - CombatScreen.viewportY, this.posY - CombatScreen.hudOffset, 33, this.transform);
+      this.image.drawFrame(graphics, frameIndex, this.posX - CombatScreen.viewportX, this.posY - CombatScreen.viewportY, 33, this.transform);
    }
 
    public final void drawAtLayer(Graphics graphics, int layer) {
       int frameIndex = this.frames[this.frame];
-      this.image.drawFrame(graphics, frameIndex, this.posX - CombatScreen.viewportY, this.posY - CombatScreen.hudOffset, layer, this.transform);
+      this.image.drawFrame(graphics, frameIndex, this.posX - CombatScreen.viewportX, this.posY - CombatScreen.viewportY, layer, this.transform);
    }
 }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The combat map: a grid that scrolls left without end, with solid walls from the top and the
- * bottom and a free passage between. The axes are crossed like the rest of the combat code: a
- * row runs along x and a column along y.
+ * bottom and a free passage between. The axes are crossed: a row runs along x and a column
+ * along y.
  */
 public final class TileMap {
    public static int tileWidth = 16;
@@ -123,7 +123,7 @@ public final class TileMap {
       this.offsetY = Math.max(0, Math.min(this.cols * tileHeight - this.viewHeight, y));
    }
 
-   public final int getViewportY() {
+   public final int getViewportX() {
       return this.viewX;
    }
 

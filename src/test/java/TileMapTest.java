@@ -47,10 +47,10 @@ public class TileMapTest {
    @Test
    public void scrollToClampsAtBothEnds() {
       this.map.scrollTo(-48, -30);
-      assertEquals(0, this.map.getViewportY());
+      assertEquals(0, this.map.getViewportX());
       assertEquals(0, this.map.offsetY);
       this.map.scrollTo(5000, 5000);
-      assertEquals(this.map.rows * 16 - 176, this.map.getViewportY());
+      assertEquals(this.map.rows * 16 - 176, this.map.getViewportX());
       assertEquals(this.map.cols * 16 - 220, this.map.offsetY);
    }
 
