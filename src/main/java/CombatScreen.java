@@ -141,11 +141,11 @@ public final class CombatScreen extends Screen {
     
     private void handleHits() {
         if (this.phase == 0) {
-            this.player.setWalking();
+            this.player.setRising();
             phase++;
         }
         else if (this.player.priority != 3) {
-            this.player.setJumping();
+            this.player.setFalling();
         }
         if (this.player.priority != 3 && this.fireHeld) {
             this.phase = 0;
@@ -300,7 +300,7 @@ public final class CombatScreen extends Screen {
                 SoundManager.vibrate(2000);
                 // On ground types other than 8, any held gem is lost all at once. On type 8 one
                 // slot is lost per hit, newest-filled slot 2 first. With no slots left, the player
-                // dies through setAttacking.
+                // dies through setDying.
                 if (this.level.groundType != 8 && this.hitFlashTicks == 0) {
                     if (this.ammoSlots[0] != -1) {
                         for (int idx = 0; idx < this.ammoSlots.length; idx++) {
@@ -310,7 +310,7 @@ public final class CombatScreen extends Screen {
                     }
                     else {
                         System.out.println("1muero");
-                        this.player.setAttacking();
+                        this.player.setDying();
                     }
                 }
                 else {
@@ -326,7 +326,7 @@ public final class CombatScreen extends Screen {
                     }
                     else {
                         System.out.println("muero");
-                        this.player.setAttacking();
+                        this.player.setDying();
                     }
                 }
             }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player character. priority works as a state: 1 walking, 2 jumping, 3 attacking.
+ * Player character. priority works as a state: 1 rising, 2 falling, 3 dying.
  */
 public final class Dragon extends Warrior {
     private static Sprites fireSheet;
@@ -11,9 +11,9 @@ public final class Dragon extends Warrior {
      * Each frame is doubled, so it shows for two ticks.
      */
     private static final byte[] ATTACK_FRAMES = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
-    private static final byte[] RUN_FRAMES    = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
-    private static final byte[] HIT_FRAMES    = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
-    private static final byte[] JUMP_FRAMES   = {3, 4, 3, 4};
+    private static final byte[] RISE_FRAMES   = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
+    private static final byte[] FALL_FRAMES   = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4};
+    private static final byte[] DEATH_FRAMES  = {3, 4, 3, 4};
 
     /**
      * Static, so shared by every Dragon; spawn resets it.
@@ -64,7 +64,7 @@ public final class Dragon extends Warrior {
 
     public final void reset() {
         try {
-            this.setWalking();
+            this.setRising();
             this.spawn();
             attacking = false;
             this.burning = false;
@@ -81,26 +81,26 @@ public final class Dragon extends Warrior {
         }
     }
 
-    public final void setWalking() {
-        // Does not override an attack that has started.
+    public final void setRising() {
+        // Does not override a death that has started.
         if (this.priority != 1 && this.priority != 3) {
             this.priority = 1;
-            this.setFrames(RUN_FRAMES);
+            this.setFrames(RISE_FRAMES);
         }
     }
 
-    public final void setJumping() {
+    public final void setFalling() {
         if (this.priority != 2) {
             this.priority = 2;
         }
     }
 
-    public final void setAttacking() {
+    public final void setDying() {
         if (this.priority != 3 && !attacking) {
             this.priority = 3;
             // Fall starts from zero, then speeds up by 2 each tick in updateSpeed.
             verticalSpeed = 0;
-            this.setFrames(JUMP_FRAMES);
+            this.setFrames(DEATH_FRAMES);
         }
     }
 
@@ -127,14 +127,14 @@ public final class Dragon extends Warrior {
         }
 
         this.priority = 1;
-        this.setFrames(RUN_FRAMES);
+        this.setFrames(RISE_FRAMES);
         this.owner.centerX = this.posX;
         this.owner.centerY = this.posY;
     }
 
-    private void checkWin() {
-        // Ending an attack far below the screen, twice its height, requests exit unless the game
-        // is over.
+    private void checkFallenOut() {
+        // A dead dragon that falls far below the screen, twice its height, requests exit unless
+        // the game is over.
         if (this.priority == 3 && this.posY > GameCanvas.height * 2 && !CombatScreen.gameOver) {
             this.owner.exitRequested = true;
         }
@@ -142,21 +142,21 @@ public final class Dragon extends Warrior {
 
     private void updateAction() {
         if (this.priority != 3) {
-            if (this.priority == 2 && this.finished && this.frames != HIT_FRAMES) {
-                this.setFrames(HIT_FRAMES);
+            if (this.priority == 2 && this.finished && this.frames != FALL_FRAMES) {
+                this.setFrames(FALL_FRAMES);
             }
 
             this.updateDrawPos();
         }
 
-        this.checkWin();
+        this.checkFallenOut();
     }
 
     private void updateSpeed() {
         this.speedCap = 8;
         if (this.priority == 1) {
-            // Walking pulls speed toward -8 and jumping toward +8; a reversal first drops by 6 per
-            // tick. Example: speed 8 on walking goes 2, -4, -5 ... -8.
+            // Rising pulls speed toward -8 and falling toward +8; a reversal first drops by 6 per
+            // tick. Example: speed 8 on rising goes 2, -4, -5 ... -8.
             if (verticalSpeed > 0) {
                 verticalSpeed -= 6;
             } else if (Math.abs(verticalSpeed) < this.speedCap) {
