@@ -75,7 +75,6 @@ public final class CombatScreen extends Screen {
             if (!CombatScreen.gameOver) {
                 this.requestRepaint();
             }
-            this.frameTimer.elapsed();
             this.frameTimer.sleepFor(90L);
         } while (!CombatScreen.gameOver);
         this.release();
@@ -117,10 +116,9 @@ public final class CombatScreen extends Screen {
     }
     
     public final void trackPlayerY() {
-        int diff;
         // This is a dead zone. Only when the player is more than 10 pixels from centerY does the
         // camera move, by Dragon.verticalSpeed per frame, so it lags behind the player.
-        if (Math.abs(diff = this.player.posY - this.centerY) > 10) {
+        if (Math.abs(this.player.posY - this.centerY) > 10) {
             this.centerY += Dragon.verticalSpeed;
         }
     }
@@ -224,11 +222,10 @@ public final class CombatScreen extends Screen {
         if (CombatScreen.destroyedCount == 0) {
             return Font.getString(18);
         }
-        int rating;
         // This is integer division of spawned by destroyed, so a lower ratio rates better. For
         // example, 10 spawned and 4 destroyed gives 2. Equal counts are caught earlier, and zero
         // destroyed is checked first to avoid division by zero.
-        switch (rating = CombatScreen.spawnedCount / CombatScreen.destroyedCount) {
+        switch (CombatScreen.spawnedCount / CombatScreen.destroyedCount) {
             case 1: {
                 return Font.getString(15);
             }
@@ -254,7 +251,6 @@ public final class CombatScreen extends Screen {
         // row. Only enemies[0] is ever activated, and spawnedCount grows only when it is.
         for (int col = SoundManager.randomInt(0, 6); col < this.level.cols; col++) {
             if (this.level.tiles[row][col] == -1) {
-                int slot = 0;
                 if (0 < this.enemies.length) {
                     if (!this.enemies[0].active) {
                         // The row index scales by tileWidth and the column index by tileHeight,
@@ -369,9 +365,7 @@ public final class CombatScreen extends Screen {
     }
     
     private void drawHud(final Graphics graphics) {
-        int unused = 0;
         int halfWidth = this.player.image.getWidth(0) / 2;
-        int spare = 0;
         // The angle wraps to 0 only after passing 360, and it advances 15 degrees only while slot
         // 0 is filled. The three icons orbit 120 degrees apart.
         if (this.angle > 360) {
@@ -401,8 +395,6 @@ public final class CombatScreen extends Screen {
         if (this.ammoSlots[2] != -1) {
             this.iconSheet.drawFrame(graphics, this.ammoSlots[2], x3, y3 - CombatScreen.viewportY - this.player.image.getHeight(0) / 2, 20, 0);
         }
-        int slotX = 0;
-        int slotY = 0;
         this.gaugeImages.drawFrame(graphics, this.gaugeFrame, 28, GameCanvas.height - 28, 3, 0);
         if (this.ammoSlots[0] != -1) {
             this.iconSheet.drawFrame(graphics, this.ammoSlots[0], 25, GameCanvas.height - 41, 20, 0);

@@ -138,9 +138,7 @@ public final class Font {
     }
 
     public static final void drawStringById(Graphics g, int x, int y, int anchor, int id) {
-
-        String str = getString(id);
-        drawText(g, x, y, anchor, str);
+        drawText(g, x, y, anchor, getString(id));
     }
 
     /**

@@ -17,7 +17,6 @@ public final class FrameTimer { /// METODOS DE CONTROL DE TIEMPO
     public final void sleepFor(long f) { /// !!! bloqueo del thread 
         if ((f -= elapsed()) > 0) {
             try {
-                Thread.currentThread();
                 Thread.sleep(f);
             } catch (Exception e) {
             }

@@ -79,8 +79,7 @@ public final class GameMain extends Screen {
             Store.addRecord("".getBytes());
             Store.setRecord(0, Long.toString(highScore).getBytes());
         } else {
-            byte[] bArr = Store.getRecord(0);
-            highScore = Long.parseLong(new String(bArr));
+            highScore = Long.parseLong(new String(Store.getRecord(0)));
         }
         // active stays false while the scene runs, and is set back to true when run returns.
         active = false;
