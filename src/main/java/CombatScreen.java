@@ -32,7 +32,7 @@ public final class CombatScreen extends Screen {
     private int gaugeFrame;
     public int hitFlashTicks;
     public static int spawnedCount;
-    public static int destroyedCount;
+    public static int collectedCount;
     public boolean exitRequested;
     public boolean menuRequested;
     private FrameTimer frameTimer;
@@ -151,10 +151,10 @@ public final class CombatScreen extends Screen {
         int found = 0;
         int kind = 0;
         for (int idx = 0; idx < this.enemies.length; idx++) {
-            if (this.enemies[idx].active && !this.enemies[idx].repeat && this.player.collides(this.enemies[idx])) {
-                this.enemies[idx].repeat = true;
+            if (this.enemies[idx].active && !this.enemies[idx].collected && this.player.collides(this.enemies[idx])) {
+                this.enemies[idx].collected = true;
                 CombatScreen.score += 10L;
-                CombatScreen.destroyedCount++;
+                CombatScreen.collectedCount++;
                 // A hit still scores while Dragon.attacking is set, but it does not feed the
                 // slots.
                 if (!Dragon.attacking) {
@@ -216,16 +216,16 @@ public final class CombatScreen extends Screen {
     }
     
     public static final String getRatingText() {
-        if (CombatScreen.spawnedCount == CombatScreen.destroyedCount) {
+        if (CombatScreen.spawnedCount == CombatScreen.collectedCount) {
             return Font.getString(19);
         }
-        if (CombatScreen.destroyedCount == 0) {
+        if (CombatScreen.collectedCount == 0) {
             return Font.getString(18);
         }
-        // This is integer division of spawned by destroyed, so a lower ratio rates better. For
-        // example, 10 spawned and 4 destroyed gives 2. Equal counts are caught earlier, and zero
-        // destroyed is checked first to avoid division by zero.
-        switch (CombatScreen.spawnedCount / CombatScreen.destroyedCount) {
+        // This is integer division of spawned by collected, so a lower ratio rates better. For
+        // example, 10 spawned and 4 collected gives 2. Equal counts are caught earlier, and zero
+        // collected is checked first to avoid division by zero.
+        switch (CombatScreen.spawnedCount / CombatScreen.collectedCount) {
             case 1: {
                 return Font.getString(15);
             }
@@ -255,7 +255,7 @@ public final class CombatScreen extends Screen {
                     if (!this.enemies[0].active) {
                         // The row index scales by tileWidth and the column index by tileHeight,
                         // which matches the rotated axes.
-                        this.enemies[0].activate(row * TileMap.tileWidth + TileMap.originX, col * TileMap.tileHeight + TileMap.originY, SoundManager.randomInt(0, Item.initialCount - 1));
+                        this.enemies[0].activate(row * TileMap.tileWidth + TileMap.originX, col * TileMap.tileHeight + TileMap.originY, SoundManager.randomInt(0, Item.kindCount - 1));
                         CombatScreen.spawnedCount++;
                     }
                     found = 1;
@@ -448,7 +448,7 @@ public final class CombatScreen extends Screen {
         if (TileMap.debugMode) {
             Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY - 40, 3, new StringBuffer().append(Font.getString(12)).append(TileMap.debugValue).toString());
             Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY + 10, 3, new StringBuffer().append(Font.getString(13)).append(CombatScreen.spawnedCount).toString());
-            Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY + 25, 3, new StringBuffer().append(Font.getString(14)).append(CombatScreen.destroyedCount).toString());
+            Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY + 25, 3, new StringBuffer().append(Font.getString(14)).append(CombatScreen.collectedCount).toString());
             Font.drawText(graphics, GameCanvas.centerX, GameCanvas.centerY + 45, 3, CombatScreen.getRatingText());
         }
     }

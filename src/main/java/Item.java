@@ -4,20 +4,20 @@ public final class Item extends Sprite {
    /**
     * Set played once when an item is collected; item turns inactive when it finishes.
     */
-   private static final byte[] LOOP_FRAMES = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
+   private static final byte[] COLLECT_FRAMES = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
    private static final byte[][] FRAME_SETS = new byte[][]{
             {8, 9, 10}, {11, 12, 13}, {14, 15, 16},
             {17, 18, 19}, {20, 21, 22}
          };
+   /**
+    * Sheet is static and shared by every item; loaded only once.
+    */
    private static Sprites sheet;
    public CombatScreen owner;
    public boolean active;
    public int kind;
-   public boolean repeat;
-   /**
-    * Sheet is static and shared by every item; loaded only once.
-    */
-   public static int initialCount = 5;
+   public boolean collected;
+   public static int kindCount = 5;
 
    public Item(CombatScreen owner) {
       this.owner = owner;
@@ -57,7 +57,7 @@ public final class Item extends Sprite {
          this.posX = x;
          this.posY = y;
          this.active = true;
-         this.repeat = false;
+         this.collected = false;
       } catch (Exception ex) {
          System.out.println("Error activate item" + ex);
       }
@@ -73,8 +73,8 @@ public final class Item extends Sprite {
                this.active = false;
             }
 
-            if (this.repeat) {
-               this.setFrames(LOOP_FRAMES);
+            if (this.collected) {
+               this.setFrames(COLLECT_FRAMES);
                if (this.finished) {
                   this.active = false;
                }

@@ -103,7 +103,7 @@ public class RulesTest {
       int[][] cases = {{7, 7, 19}, {7, 0, 18}, {3, 2, 15}, {5, 2, 16}, {9, 3, 17}, {8, 2, 18}, {20, 3, 18}};
       for (int index = 0; index < cases.length; ++index) {
          CombatScreen.spawnedCount = cases[index][0];
-         CombatScreen.destroyedCount = cases[index][1];
+         CombatScreen.collectedCount = cases[index][1];
          assertEquals(Font.getString(cases[index][2]), CombatScreen.getRatingText());
       }
    }
